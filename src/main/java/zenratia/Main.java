@@ -25,8 +25,8 @@ import zenratia.world.WorldManager;
 public class Main
 {
     /**
-     *  Registers the entity data, the world, the body configs and the
-     *  appearance system, in the order that initialize() looks them up.
+     *  Registers the entity data, the world and the body configs that
+     *  AppearanceSystem.initialize() looks up, and the appearance system.
      */
     public static GameSystemManager createSystems( BodyConfig... configs )
     {

@@ -20,8 +20,10 @@ import com.simsilica.sim.SimTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -59,6 +61,9 @@ public class AppearanceSystem extends AbstractGameSystem
     private EntityChangeObserver entityListener = new EntityChangeObserver();   
     
     private ConcurrentLinkedQueue<EntityChange> changes = new ConcurrentLinkedQueue<>();
+    
+    // The wearer of each worn item, by item, as of the last processed change.
+    private Map<EntityId,EntityId> wearers = new HashMap<>();
     
     private Set<Class> components = new HashSet<Class>(Arrays.asList( Race.class,
                                                                       BodyType.class,
@@ -233,15 +238,18 @@ public class AppearanceSystem extends AbstractGameSystem
             Class type = change.getComponentType();
             
             // Clothing changes recalculate the wearer, not the item; a removal carries a null
-            // component, so its former wearer is not queued here.
+            // component, so the former wearer comes from the wearers seen before.
             if( type == WornBy.class ) {
                 WornBy comp = (WornBy)change.getComponent();
+                EntityId former = wearers.remove( change.getEntityId() );
+                if( former != null ) {
+                    recalculate.add( former );
+                }
                 if( comp != null && comp.getTarget() != null ) {
+                    wearers.put( change.getEntityId(), comp.getTarget() );
                     recalculate.add( comp.getTarget() );
                 }               
-            } else if( type == Race.class ) {
-                // BodyType is listened for but not handled here, so body type changes alone do not
-                // trigger a rebuild.
+            } else if( type == Race.class || type == BodyType.class ) {
                 recalculate.add( change.getEntityId() );
             } else if( type == HairColor.class ) {
                 recalculate.add( change.getEntityId() );
@@ -258,7 +266,7 @@ public class AppearanceSystem extends AbstractGameSystem
     }
  
     /**
-     *  Rebuilds the composite shape of the entity from its race, colors
+     *  Rebuilds the composite shape of the entity from its race, body type, colors
      *  and worn clothing and sets it on the entity.
      */
     protected void recalculate( EntityId entity )
@@ -266,11 +274,16 @@ public class AppearanceSystem extends AbstractGameSystem
         log.info( "recalculate(" + entity + ")" );
         
         Race race = ed.getComponent( entity, Race.class );
+        if( race == null ) {
+            // No longer a character, e.g. removed: there is no body to build.
+            return;
+        }
+        BodyType bodyType = ed.getComponent( entity, BodyType.class );
         HairColor hairColor = ed.getComponent( entity, HairColor.class );
         SkinColor skinColor = ed.getComponent( entity, SkinColor.class );
         
         // Build the 'name' part.
-        ShapeName main =  createBaseShape( false, race, hairColor, skinColor );
+        ShapeName main =  createBaseShape( false, race, bodyType, hairColor, skinColor );
         
         // Build the outfit      
         CellArrayId clothingId = buildOutfit(entity);        

@@ -102,18 +102,49 @@ public class AppearanceSystemTest
         assertTrue( shapeName(character).startsWith("102030.hc,e0b090.sc,") );
     }
 
+    @Test
+    public void updateFollowsBodyTypeAndRemovedWear()
+    {
+        EntityId character = ed.createEntity();
+        ed.setComponents( character, Race.create("elf", ed), BodyType.create("short", ed) );
+        EntityId other = ed.createEntity();
+        ed.setComponents( other, Race.create("elf", ed) );
+        EntityId shirt = wear( character, 0, 3 );
+        EntityId cloak = wear( character, 1, 4 );
+        systems.update();
+        assertTrue( shapeName(character).endsWith(".fab,elf-short.blocks") );
+
+        ed.setComponent( character, BodyType.create("tall", ed) );
+        systems.update();
+        assertTrue( shapeName(character).endsWith(".fab,elf-tall.blocks") );
+
+        ed.setComponent( shirt, new WornBy(other, 0) );
+        ed.removeComponent( cloak, WornBy.class );
+        systems.update();
+        assertEquals( "elf-tall.blocks", shapeName(character) );
+        assertTrue( shapeName(other).endsWith(".fab,elf-tall.blocks") );
+
+        // The removed character has the lower id, so it is rebuilt first.
+        ed.removeEntity( character );
+        ed.setComponent( other, new HairColor(0xff102030) );
+        systems.update();
+        assertTrue( shapeName(other).startsWith("102030.hc,") );
+    }
+
     private String shapeName( EntityId entity )
     {
         return ed.getComponent( entity, ShapeInfo.class ).getShapeName(ed);
     }
 
-    private void wear( EntityId wearer, int layer, int... row )
+    private EntityId wear( EntityId wearer, int layer, int... row )
     {
         CellArray cells = new CellArray( row.length, 1, 1 );
         for( int x = 0; x < row.length; x++ ) {
             cells.setCell( x, 0, 0, row[x] );
         }
         CellArrayId id = world.getCellArrayStorage().store(cells);
-        ed.setComponents( ed.createEntity(), new WornBy(wearer, layer), ShapeInfo.create(id.toIdString() + ".fab", 1.0, ed) );
+        EntityId item = ed.createEntity();
+        ed.setComponents( item, new WornBy(wearer, layer), ShapeInfo.create(id.toIdString() + ".fab", 1.0, ed) );
+        return item;
     }
 }
